@@ -421,8 +421,10 @@ public class ConfigextraActivity extends Activity {
     public void showToast(String msg, int posicion, int duracion) {
         Toast toast = Toast.makeText(getApplicationContext(), msg, duracion);
         ViewGroup toastLayout = (ViewGroup) toast.getView();
+        if (toastLayout != null) {
         TextView toastTV = (TextView) toastLayout.getChildAt(0);
         toastTV.setTextSize(20);
+        }
 
         if (posicion == 0)
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

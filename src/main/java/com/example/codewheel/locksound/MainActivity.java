@@ -938,6 +938,7 @@ public class MainActivity extends Activity {
 		Toast toast = Toast.makeText(getApplicationContext(), text, n);
 
 		ViewGroup group = (ViewGroup) toast.getView();
+		if (group != null) {
 		TextView messageTextView = (TextView) group.getChildAt(0);
 
 		// getDimension returns pixels already scaled by density, while setTextSize(float) reads
@@ -945,6 +946,7 @@ public class MainActivity extends Activity {
 		int dpAsPixels = (int) getResources()
 				.getDimension(R.dimen.toast);
 		messageTextView.setTextSize(dpAsPixels);
+		}
 
 		if (position == 0)
 			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

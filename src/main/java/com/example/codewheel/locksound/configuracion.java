@@ -102,6 +102,7 @@ public class configuracion extends Activity {
 
         // Get the Toast view
         View view = toast.getView();
+        if (view != null) {
 
         // Get the TextView inside the layout
         TextView text = (TextView) ((ViewGroup) view).getChildAt(0);
@@ -109,6 +110,7 @@ public class configuracion extends Activity {
         int toastSize = (int) getResources().getDimension(R.dimen.toast);
 
         text.setTextSize(toastSize);
+        }
 
         // Set gravity, xOffset, and yOffset
         if(gravity == 0){

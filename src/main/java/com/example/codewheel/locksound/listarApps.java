@@ -92,7 +92,7 @@ public class listarApps extends Activity {
                     Intent otherStartActivity = pm.getLaunchIntentForPackage("com.android.vending");
                     try {
                         icon = pm.getActivityIcon(otherStartActivity);
-                    } catch (PackageManager.NameNotFoundException ee) {
+                    } catch (Exception ee) {
                         ee.printStackTrace();
                     }
                 }
@@ -203,6 +203,7 @@ public class listarApps extends Activity {
 
         // Get the Toast view
         View view = toast.getView();
+        if (view != null) {
 
         // Get the TextView inside the layout
         TextView text = (TextView) ((ViewGroup) view).getChildAt(0);
@@ -210,6 +211,7 @@ public class listarApps extends Activity {
         int toastSize = (int) getResources().getDimension(com.codewheel.volumelock.R.dimen.toast);
 
         text.setTextSize(toastSize);
+        }
 
         // Set gravity, xOffset, and yOffset
         if(gravity == 0){

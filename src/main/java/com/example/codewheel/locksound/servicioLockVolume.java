@@ -857,13 +857,12 @@ void adjustAlarmVolume()
 		refreshProcessNames();
 		boolean isWhitelist = false;
 		try {
-			// Entries are separated by "%", and only lists that split into at least two fields are
-			// checked. "%com.a" gives ["", "com.a"] and is checked; "com.a" alone gives one field
-			// and is ignored. Fields of one character or less are skipped. Any single match makes
-			// the result true.
+			// Entries are separated by "%", as listarApps stores them ("com.a%com.b%"), so a
+			// single "com.a%" is checked too. Fields of one character or less are skipped. Any
+			// single match makes the result true.
 			String listado[] = ini.getvalor("lista", "").split("%");
 			if (listado != null)
-				if (listado.length > 1)
+				if (listado.length > 0)
 					for (int i = 0; i < listado.length; i++)
 						if (listado[i].toString().length() > 1) //evitar vacios
 							if (isPackageInForeground(listado[i].toString()))
@@ -995,9 +994,11 @@ void adjustAlarmVolume()
 		        Toast toast = Toast.makeText(context, text, duracion);
 		      
 				ViewGroup group = (ViewGroup) toast.getView();
+				if (group != null) {
 				TextView messageTextView = (TextView) group .getChildAt(0);
 				// Size is in scaled pixels, the default unit of setTextSize.
 				messageTextView.setTextSize(20);
+				}
 		      
 		      
 		        if (position == 0) {
