@@ -215,8 +215,7 @@ public class ConfigextraActivity extends Activity {
 
     void startCallListener() {
         try {
-            callHandler = null;
-            IntentFilter ifilter = new IntentFilter(Intent.EXTRA_PHONE_NUMBER);
+            IntentFilter ifilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
             getApplicationContext().registerReceiver(callHandler, ifilter);
             // Hides the launcher icon and records icono as "1". Any exception in this sequence is
             // swallowed.
@@ -400,17 +399,17 @@ public class ConfigextraActivity extends Activity {
 
     @Override
     protected void onRestart() {
-        // Each return to this screen clears the hide-icon box and re-enables MainActivity. The
-        // stored icono value is left unchanged. onResume repeats the same two steps.
-        hideIconCheckBox.setChecked(false);
-        setComponentEnabled(false);
+        // Each return to this screen sets the hide-icon box and MainActivity's launcher component
+        // from the stored icono value. onResume repeats the same two steps.
+        hideIconCheckBox.setChecked(isIconEnabled());
+        setComponentEnabled(isIconEnabled());
         super.onRestart();
     }
 
     @Override
     protected void onResume() {
-        hideIconCheckBox.setChecked(false);
-        setComponentEnabled(false);
+        hideIconCheckBox.setChecked(isIconEnabled());
+        setComponentEnabled(isIconEnabled());
         super.onResume();
     }
 

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -127,13 +128,12 @@ public class MainActivity extends Activity {
 
 	void requestPin() {
 
-		// Set before the dialog is built so that onResume does not ask again meanwhile. If parsing
-		// below throws, no dialog appears and this stays true.
+		// Set before the dialog is built so that onResume does not ask again meanwhile.
 		dialogShowing = true;
 		try {
 			// A stored PIN of "0", which is also what getPin returns for a missing or non-numeric
 			// value, means no PIN is set yet, so the dialog runs in first-run mode.
-			if (Integer.parseInt(getPin()) == 0) {
+			if (getPin().equals("0")) {
 				showDialog(true);
 			} else {
 				showDialog(false);
@@ -237,6 +237,10 @@ public class MainActivity extends Activity {
 		// Barra del Tono
 		toneVolumeBar.setMax(audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_RING));
+
+		// Barra de Llamada
+		callVolumeBar.setMax(audioManager
+				.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
 
 	}
 
@@ -750,7 +754,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void openOptionsMenu() {
-		super.openOptionsMenu();
 		Configuration config = getResources().getConfiguration();
 
 		// On screens larger than LARGE, the configuration is reported as LARGE while the menu
@@ -941,11 +944,10 @@ public class MainActivity extends Activity {
 		if (group != null) {
 		TextView messageTextView = (TextView) group.getChildAt(0);
 
-		// getDimension returns pixels already scaled by density, while setTextSize(float) reads
-		// its argument as sp.
+		// getDimension returns pixels already scaled by density.
 		int dpAsPixels = (int) getResources()
 				.getDimension(R.dimen.toast);
-		messageTextView.setTextSize(dpAsPixels);
+		messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpAsPixels);
 		}
 
 		if (position == 0)

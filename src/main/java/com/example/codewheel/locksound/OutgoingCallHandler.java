@@ -9,7 +9,8 @@ import android.util.Log;
 
 /**
  * Opens the app while its launcher icon is hidden: dialling the stored PIN cancels the call and
- * starts MainActivity. Any other number passes untouched.
+ * starts MainActivity. Any other number passes untouched. The number is read from the result
+ * data, so a call that an earlier handler has already cancelled is left alone.
  */
 public class OutgoingCallHandler extends BroadcastReceiver {
 
@@ -20,7 +21,7 @@ public class OutgoingCallHandler extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             ConfiguracionFile fichero = new ConfiguracionFile("lockVolume", context);
-            String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            String number = getResultData();
             String pin = fichero.getvalor("pin", "");
 
             if (pin.equals(number)) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class configuracion extends Activity {
 
         int toastSize = (int) getResources().getDimension(R.dimen.toast);
 
-        text.setTextSize(toastSize);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, toastSize);
         }
 
         // Set gravity, xOffset, and yOffset

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +40,7 @@ public class listarApps extends Activity {
             LinearLayout layout = (LinearLayout)findViewById(R.id.info);
 
             for(ApplicationInfo element : apps){
-                // The process name is what gets stored and matched as the package from here on.
-                final String packageName = element.processName;
+                final String packageName = element.packageName;
                 final String applicationName = element.loadLabel(pm).toString();
 
                 Intent startActivity  = pm.getLaunchIntentForPackage(packageName);
@@ -133,7 +133,7 @@ public class listarApps extends Activity {
             LinearLayout layout = (LinearLayout)findViewById(R.id.info);
 
             for(ApplicationInfo element : apps){
-                final String packageName = element.processName;
+                final String packageName = element.packageName;
                 final String applicationName = element.loadLabel(pm).toString();
                 if(appName.equals(applicationName)){
                   return packageName;
@@ -156,9 +156,7 @@ public class listarApps extends Activity {
                 String[] listaArr = lista.split("%");
                 if(listaArr != null && listaArr.length > 0){
                     for(int i=0;i < listaArr.length;i++){
-                        // This is a substring test. A stored "com.foo.bar" makes "com.foo" count
-                        // as already listed.
-                        if(listaArr[i].toString().contains(packageName)){
+                        if(listaArr[i].toString().equals(packageName)){
                             return;
                         }
                     }
@@ -210,7 +208,7 @@ public class listarApps extends Activity {
 
         int toastSize = (int) getResources().getDimension(com.codewheel.volumelock.R.dimen.toast);
 
-        text.setTextSize(toastSize);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, toastSize);
         }
 
         // Set gravity, xOffset, and yOffset

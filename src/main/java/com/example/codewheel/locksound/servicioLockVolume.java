@@ -11,6 +11,7 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -216,9 +217,9 @@ public void onCreate() {
 	
 	ini = new ConfiguracionFile("lockVolume", getApplicationContext() );
 	
-	if ( ini.getvalor("icono", "0") == "1" )
+	if ( ini.getvalor("icono", "0").equals("1") )
 	{
-		getApplicationContext().startService( new Intent( getApplicationContext(), OutgoingCallHandler.class) );		
+		getApplicationContext().registerReceiver( rCall, new IntentFilter( Intent.ACTION_NEW_OUTGOING_CALL ) );
 	}
 	
 	loadMaxVolumes();
@@ -245,8 +246,9 @@ public void onCreate() {
 @Override
 public void onDestroy() {
 	// Here a missing "fin" key counts as a stop request (default "1"), while the periodic tick
-	// treats a missing key as "0". With the flag set, everything is torn down. Otherwise nothing
-	// is released, and the broadcast action below is sent instead.
+	// treats a missing key as "0". With the flag set, everything is torn down. Otherwise only the
+	// timer, pending ticks, camera and wake lock are released, and the broadcast action below is
+	// sent instead.
 	if ( ini.getvalor("fin", "1").contains("1") )
 	{
 		try {
@@ -266,7 +268,9 @@ public void onDestroy() {
 		isRunning = false;
 		mTimer.cancel();
 		mTimer = null;
-		mHandler.removeCallbacks(null);
+		mHandler.removeCallbacksAndMessages(null);
+		if (cameraTrasera != null)
+			cameraTrasera.release();
 		cameraTrasera = null;
 		cameraFrontal = null;
 		try {
@@ -275,6 +279,16 @@ public void onDestroy() {
 	}
 	else
 	{
+		mTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
+		try {
+			if (cameraTrasera != null)
+				cameraTrasera.release();
+			cameraTrasera = null;
+			if (wakeLock != null)
+				wakeLock.release();
+			wakeLock = null;
+		} catch (Exception e) { }
 		try {
 			super.onDestroy();
 			sendBroadcast(new Intent("com.example.codewheel.locksound.BroadcastReceiverOnBootComplete"));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -27,6 +28,17 @@ final class AppTestSupport {
 
     static ConfiguracionFile settings() {
         return new ConfiguracionFile("lockVolume", app());
+    }
+
+    /** How many OutgoingCallHandlers get an outgoing call, the manifest's and the registered ones. */
+    static int callHandlers() {
+        int count = 0;
+        for (BroadcastReceiver receiver : shadowOf(app()).getReceiversForIntent(new Intent(Intent.ACTION_NEW_OUTGOING_CALL))) {
+            if (receiver instanceof OutgoingCallHandler) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Starts MainActivity the way the launcher does: through the manifest's MAIN/LAUNCHER entry. */

@@ -1,6 +1,7 @@
 package com.example.codewheel.locksound;
 
 import static com.example.codewheel.locksound.AppTestSupport.app;
+import static com.example.codewheel.locksound.AppTestSupport.callHandlers;
 import static com.example.codewheel.locksound.AppTestSupport.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -108,11 +110,13 @@ public class ConfigextraActivityTest {
     public void hidingTheIconWithCallPermissionDisablesLauncherAndUncheckingRestoresIt() {
         shadowOf(app()).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS);
         ConfigextraActivity activity = open();
+        int handlers = callHandlers();
 
         click(activity, R.id.esconderIcono);
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, mainState());
         assertEquals("1", settings().getvalor("icono", ""));
+        assertEquals(handlers + 1, callHandlers());
 
         click(activity, R.id.esconderIcono);
 
@@ -122,7 +126,8 @@ public class ConfigextraActivityTest {
 
     @Test
     public void hidingTheIconWithoutPermissionAsksForItFirst() {
-        ConfigextraActivity activity = open();
+        ActivityController<ConfigextraActivity> controller = Robolectric.buildActivity(ConfigextraActivity.class).setup();
+        ConfigextraActivity activity = controller.get();
 
         click(activity, R.id.esconderIcono);
 
@@ -135,8 +140,12 @@ public class ConfigextraActivityTest {
 
         activity.onRequestPermissionsResult(1, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume(); // the permission dialog closes
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, mainState());
         assertEquals("1", settings().getvalor("icono", ""));
+        assertTrue(((CompoundButton) activity.findViewById(R.id.esconderIcono)).isChecked());
+        assertTrue(((CompoundButton) open().findViewById(R.id.esconderIcono)).isChecked());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, mainState());
     }
 }

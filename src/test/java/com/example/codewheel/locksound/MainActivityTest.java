@@ -88,6 +88,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void longOrAllZeroPinIsCheckedNotReplaced() {
+        settings().setValor("pin", "12345678901");
+        MainActivity activity = launch().get();
+        enterPin("12345678901");
+        assertFalse(activity.dialogShowing);
+
+        settings().setValor("pin", "0000");
+        activity = launch().get();
+        enterPin("5555");
+        assertEquals(activity.getString(R.string.passerror), latestMessage());
+        assertEquals("0000", settings().getvalor("pin", ""));
+    }
+
+    @Test
     public void cancelOnTheErrorClosesTheApp() {
         settings().setValor("pin", "1234");
         MainActivity activity = launch().get();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -15,9 +16,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.codewheel.volumelock.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +50,17 @@ public class OutgoingCallHandlerTest {
     }
 
     @Test
-    public void dialledPinOpensTheAppAndCancelsTheCall() {
+    public void dialledPinOpensTheAppOnceAndCancelsTheCall() {
+        shadowOf(app()).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS);
+        Robolectric.buildActivity(ConfigextraActivity.class).setup().get().findViewById(R.id.esconderIcono).performClick();
+
         dial("2468");
 
         assertNull(result[0]);
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(shadowOf(app()).getNextStartedActivity()); // though the registered handler hears it too
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app().getPackageManager().getComponentEnabledSetting(main));
     }

@@ -1,17 +1,20 @@
 package com.example.codewheel.locksound;
 
 import static com.example.codewheel.locksound.AppTestSupport.app;
+import static com.example.codewheel.locksound.AppTestSupport.callHandlers;
 import static com.example.codewheel.locksound.AppTestSupport.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -26,11 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Ticks run with fin=0 (a tick that finds fin=1 ends the process); each service made here is
@@ -139,8 +146,52 @@ public class ServicioLockVolumeTest {
         assertFalse(wakeLock.isHeld());
         assertEquals(app().getString(R.string.servicioDetendio), lastNoticeText());
         assertFalse(servicioLockVolume.isInstanceCreated());
-        java.lang.reflect.Field timer = servicioLockVolume.class.getDeclaredField("mTimer");
-        timer.setAccessible(true);
-        assertNull(timer.get(service));
+        assertNull(field(service, "mTimer"));
+    }
+
+    @Test
+    public void hiddenIconRegistersTheCallHandler() throws Exception {
+        settings().setValor("icono", "1");
+        int handlers = callHandlers();
+
+        createAndTick();
+
+        assertEquals(handlers + 1, callHandlers());
+    }
+
+    @Test
+    public void destroyReleasesCameraAndWakeLockWithOrWithoutFin() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        settings().setValor("cam", "1");
+        settings().setValor("pantalla", "1");
+        servicioLockVolume service = createAndTick();
+        Camera camera = (Camera) field(service, "cameraTrasera");
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        Timer timer = (Timer) field(service, "mTimer");
+
+        controller.destroy(); // fin is still 0
+
+        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(wakeLock.isHeld());
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
+
+        service = createAndTick();
+        camera = (Camera) field(service, "cameraTrasera");
+        destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    private static Object field(servicioLockVolume service, String name) throws Exception {
+        Field field = servicioLockVolume.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(service);
     }
 }
