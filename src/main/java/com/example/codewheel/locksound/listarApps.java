@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.loader.R;
+import com.codewheel.volumelock.R;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class listarApps extends Activity {
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
 
-                int newHeight = (int) getResources().getDimension(com.codewheel.volumelock.R.dimen.icono);
+                int newHeight = (int) getResources().getDimension(R.dimen.icono);
                 params.height = newHeight;
                 linearLayoutActual.setLayoutParams(params);
                 linearLayoutActual.setOrientation(LinearLayout.HORIZONTAL);
@@ -190,7 +190,7 @@ public class listarApps extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settingsFile = new ConfiguracionFile("lockVolume",getApplicationContext());
-        setContentView(com.codewheel.volumelock.R.layout.activity_listar_apps);
+        setContentView(R.layout.activity_listar_apps);
         loadInstalledApps();
     }
 
@@ -206,7 +206,7 @@ public class listarApps extends Activity {
         // Get the TextView inside the layout
         TextView text = (TextView) ((ViewGroup) view).getChildAt(0);
 
-        int toastSize = (int) getResources().getDimension(com.codewheel.volumelock.R.dimen.toast);
+        int toastSize = (int) getResources().getDimension(R.dimen.toast);
 
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, toastSize);
         }

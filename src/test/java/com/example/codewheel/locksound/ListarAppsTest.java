@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.codewheel.volumelock.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +55,7 @@ public class ListarAppsTest {
 
         listarApps activity = Robolectric.buildActivity(listarApps.class).setup().get();
 
-        LinearLayout rows = activity.findViewById(androidx.loader.R.id.info);
+        LinearLayout rows = activity.findViewById(R.id.info);
         List<TextView> labels = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i += 2) {
             labels.add((TextView) ((LinearLayout) rows.getChildAt(i)).getChildAt(1));
