@@ -67,13 +67,13 @@ public class ConfigextraActivity extends Activity {
     }
 
     /**
-     * The meaning is inverted: true disables the MainActivity launcher component, which hides the
-     * icon, and false enables it again. DONT_KILL_APP keeps the process alive while the state
-     * changes. Failures appear as a toast.
+     * True disables the MainActivity launcher component, which hides the icon, and false enables
+     * it again. DONT_KILL_APP keeps the process alive while the state changes. Failures appear as
+     * a toast.
      */
-    void setComponentEnabled(boolean set) {
+    void setIconHidden(boolean hidden) {
         try {
-            if (set)
+            if (hidden)
                 this.getPackageManager().setComponentEnabledSetting(
                         new ComponentName(this, "com.example.codewheel.locksound.MainActivity"),
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -87,16 +87,16 @@ public class ConfigextraActivity extends Activity {
     }
 
     boolean isMobileDataEnabled() {
-        ConnectivityManager telephonyService = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         Method getMobileDataEnabledMethod;
         boolean mobileDataEnabled = false; // Assume disabled
         try {
             // Calls the hidden getMobileDataEnabled through reflection. Any failure leaves the
             // result false.
-            getMobileDataEnabledMethod = Class.forName(telephonyService.getClass().getName()).getDeclaredMethod("getMobileDataEnabled");
+            getMobileDataEnabledMethod = Class.forName(connectivityManager.getClass().getName()).getDeclaredMethod("getMobileDataEnabled");
             getMobileDataEnabledMethod.setAccessible(true);
-            mobileDataEnabled = (Boolean) getMobileDataEnabledMethod.invoke(telephonyService);
+            mobileDataEnabled = (Boolean) getMobileDataEnabledMethod.invoke(connectivityManager);
         } catch (Exception ex) {
         }
         return mobileDataEnabled;
@@ -184,7 +184,7 @@ public class ConfigextraActivity extends Activity {
      * Flags are stored as strings and count as on when they contain "1". Defaults: icono "0", mute
      * "0", noti "1", pantalla "0".
      */
-    boolean isIconEnabled() {
+    boolean isIconHidden() {
         String icon = config.getvalor("icono", "0");
         return icon.contains("1");
     }
@@ -219,7 +219,7 @@ public class ConfigextraActivity extends Activity {
             getApplicationContext().registerReceiver(callHandler, ifilter);
             // Hides the launcher icon and records icono as "1". Any exception in this sequence is
             // swallowed.
-            setComponentEnabled(true);
+            setIconHidden(true);
             saveIconSetting(true);
         } catch (Exception e) {}
     }
@@ -344,7 +344,7 @@ public class ConfigextraActivity extends Activity {
                     }
                 } else {
                     saveIconSetting(false);
-                    setComponentEnabled(false);
+                    setIconHidden(false);
                 }
             }
         });
@@ -376,7 +376,7 @@ public class ConfigextraActivity extends Activity {
         // values.
         dataToggle.setChecked(isMobileDataEnabled());
         wifiToggle.setChecked(isWifiConnected());
-        hideIconCheckBox.setChecked(isIconEnabled());
+        hideIconCheckBox.setChecked(isIconHidden());
         notificationCheckBox.setChecked(isNotificationEnabled());
         muteCheckBox.setChecked(isMuteEnabled());
         screenCheckBox.setChecked(isScreenEnabled());
@@ -401,15 +401,15 @@ public class ConfigextraActivity extends Activity {
     protected void onRestart() {
         // Each return to this screen sets the hide-icon box and MainActivity's launcher component
         // from the stored icono value. onResume repeats the same two steps.
-        hideIconCheckBox.setChecked(isIconEnabled());
-        setComponentEnabled(isIconEnabled());
+        hideIconCheckBox.setChecked(isIconHidden());
+        setIconHidden(isIconHidden());
         super.onRestart();
     }
 
     @Override
     protected void onResume() {
-        hideIconCheckBox.setChecked(isIconEnabled());
-        setComponentEnabled(isIconEnabled());
+        hideIconCheckBox.setChecked(isIconHidden());
+        setIconHidden(isIconHidden());
         super.onResume();
     }
 

@@ -13,8 +13,8 @@ public class ConfiguracionFile extends Activity {
     public SharedPreferences prefs = null;
     SharedPreferences.Editor editor = null;
 
-    ConfiguracionFile(String n, Context c) {
-        prefs = c.getSharedPreferences(n, Context.MODE_PRIVATE);
+    ConfiguracionFile(String name, Context context) {
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

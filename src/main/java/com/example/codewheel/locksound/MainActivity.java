@@ -490,12 +490,12 @@ public class MainActivity extends Activity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Obtenemos el valor
-				String g = Integer.toString(mediaVolumeBar.getProgress());
+				String volume = Integer.toString(mediaVolumeBar.getProgress());
 
 				// Comprobar que no esté vacio o de error al guardar
-				if (g == "")
-					g = "0";
-				settings.setValor("volumen", g);
+				if (volume == "")
+					volume = "0";
+				settings.setValor("volumen", volume);
 			}
 		});
 
@@ -517,13 +517,13 @@ public class MainActivity extends Activity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Obtenemos el valor
-				String g = Integer.toString(systemVolumeBar
+				String volume = Integer.toString(systemVolumeBar
 						.getProgress());
 
 				// Comprobar que no esté vacio o de error al guardar
-				if (g == "")
-					g = "0";
-				settings.setValor("volumenSistema", g);
+				if (volume == "")
+					volume = "0";
+				settings.setValor("volumenSistema", volume);
 			}
 		});
 
@@ -545,13 +545,13 @@ public class MainActivity extends Activity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Obtenemos el valor
-				String g = Integer.toString(alarmVolumeBar
+				String volume = Integer.toString(alarmVolumeBar
 						.getProgress());
 
 				// Comprobar que no esté vacio o de error al guardar
-				if (g == "")
-					g = "0";
-				settings.setValor("volumenAlarma", g);
+				if (volume == "")
+					volume = "0";
+				settings.setValor("volumenAlarma", volume);
 			}
 		});
 
@@ -573,13 +573,13 @@ public class MainActivity extends Activity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Obtenemos el valor
-				String g = Integer.toString(notificationVolumeBar
+				String volume = Integer.toString(notificationVolumeBar
 						.getProgress());
 
 				// Comprobar que no esté vacio o de error al guardar
-				if (g == "")
-					g = "0";
-				settings.setValor("volumenNoti", g);
+				if (volume == "")
+					volume = "0";
+				settings.setValor("volumenNoti", volume);
 			}
 		});
 
@@ -601,13 +601,13 @@ public class MainActivity extends Activity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Obtenemos el valor
-				String g = Integer.toString(toneVolumeBar
+				String volume = Integer.toString(toneVolumeBar
 						.getProgress());
 
 				// Comprobar que no esté vacio o de error al guardar
-				if (g == "")
-					g = "0";
-				settings.setValor("volumenTono", g);
+				if (volume == "")
+					volume = "0";
+				settings.setValor("volumenTono", volume);
 			}
 		});
 
@@ -629,13 +629,13 @@ public class MainActivity extends Activity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Obtenemos el valor
-				String g = Integer.toString(callVolumeBar
+				String volume = Integer.toString(callVolumeBar
 						.getProgress());
 
 				// Comprobar que no esté vacio o de error al guardar
-				if (g == "")
-					g = "0";
-				settings.setValor("volumenLlamada", g);
+				if (volume == "")
+					volume = "0";
+				settings.setValor("volumenLlamada", volume);
 			}
 		});
 
@@ -804,19 +804,19 @@ public class MainActivity extends Activity {
 				public void onClick(DialogInterface dialog,
 						int id) {
 
-					String x = pinInput.getText()
+					String enteredPin = pinInput.getText()
 							.toString();
 					// Entries shorter than 4 characters count as failed attempts, even in
 					// first-run mode.
-					if (x.length() >= 4) {
+					if (enteredPin.length() >= 4) {
 						if (first) {
-							if (x.length() < 1)
+							if (enteredPin.length() < 1)
 								finish();
-							settings.setValor("pin", x);
+							settings.setValor("pin", enteredPin);
 							unlocked = true;
 							dialogShowing=false;
 						} else {
-							if (x.equals(pin)) {
+							if (enteredPin.equals(pin)) {
 								failedAttempts = 0;
 
 								unlocked = true;

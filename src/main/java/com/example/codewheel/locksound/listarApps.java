@@ -43,13 +43,13 @@ public class listarApps extends Activity {
                 final String packageName = element.packageName;
                 final String applicationName = element.loadLabel(pm).toString();
 
-                Intent startActivity  = pm.getLaunchIntentForPackage(packageName);
+                Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
                 Drawable icon = null;
 
                 // Any failure here, including an app with no launch intent, leaves icon null for
                 // the fallback below.
                 try{
-                    icon = pm.getActivityIcon(startActivity);
+                    icon = pm.getActivityIcon(launchIntent);
                 }catch(Exception e){
 
                 }
@@ -89,9 +89,9 @@ public class listarApps extends Activity {
                 if(icon == null){
                     // Apps without their own icon borrow the Play Store launcher icon. If that
                     // also fails, the row shows an empty image.
-                    Intent otherStartActivity = pm.getLaunchIntentForPackage("com.android.vending");
+                    Intent storeLaunchIntent = pm.getLaunchIntentForPackage("com.android.vending");
                     try {
-                        icon = pm.getActivityIcon(otherStartActivity);
+                        icon = pm.getActivityIcon(storeLaunchIntent);
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -124,7 +124,7 @@ public class listarApps extends Activity {
      * Returns the first installed app whose label equals appName, so apps with the same label
      * resolve to whichever comes first. Returns "" when nothing matches or on any error.
      */
-    String findProcessName(String appName){
+    String findPackageName(String appName){
         try{
 
             final PackageManager pm = getPackageManager();
@@ -149,7 +149,7 @@ public class listarApps extends Activity {
 
     void addAppToList(String appName){
         try{
-            String packageName = findProcessName(appName);
+            String packageName = findPackageName(appName);
             // Skips the "" returned for a failed lookup.
             if(packageName.length() > 1){
                 String lista = settingsFile.getvalor("lista","");

@@ -170,10 +170,10 @@ public class servicioLockVolume extends Service {
 			processNames.clear();
 			ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 			  
-			List<ActivityManager.RunningAppProcessInfo> ProcessInfo =am.getRunningAppProcesses();
-			for(int i=0; i<ProcessInfo.size(); i++)
+			List<ActivityManager.RunningAppProcessInfo> processInfo = am.getRunningAppProcesses();
+			for(int i=0; i<processInfo.size(); i++)
 			{
-				processNames.add(i, ProcessInfo.get(i).processName);
+				processNames.add(i, processInfo.get(i).processName);
 			}
 		}
 		catch (Exception e)
