@@ -279,15 +279,15 @@ public class ConfigextraActivity extends Activity {
         setContentView(R.layout.configextra);
 
         config = new ConfiguracionFile("lockVolume", context);
-        excludeButton = (Button) findViewById(R.id.excluir);
-        wifiToggle = (ToggleButton) findViewById(R.id.toggleButtonwifi);
-        dataToggle = (ToggleButton) findViewById(R.id.toggleButtondata);
-        wifiCheckBox = (CheckBox) findViewById(R.id.checkWifi);
-        dataCheckBox = (CheckBox) findViewById(R.id.checkdata);
-        hideIconCheckBox = (CheckBox) findViewById(R.id.esconderIcono);
-        notificationCheckBox = (CheckBox) findViewById(R.id.noti);
-        muteCheckBox = (CheckBox) findViewById(R.id.mute);
-        screenCheckBox = (CheckBox) findViewById(R.id.pantalla);
+        excludeButton = findViewById(R.id.excluir);
+        wifiToggle = findViewById(R.id.toggleButtonwifi);
+        dataToggle = findViewById(R.id.toggleButtondata);
+        wifiCheckBox = findViewById(R.id.checkWifi);
+        dataCheckBox = findViewById(R.id.checkdata);
+        hideIconCheckBox = findViewById(R.id.esconderIcono);
+        notificationCheckBox = findViewById(R.id.noti);
+        muteCheckBox = findViewById(R.id.mute);
+        screenCheckBox = findViewById(R.id.pantalla);
 
         excludeButton.setOnClickListener(new View.OnClickListener() {
             @Override

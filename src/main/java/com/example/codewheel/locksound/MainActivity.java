@@ -139,7 +139,6 @@ public class MainActivity extends Activity {
 				showDialog(false);
 			}
 		} catch (Exception e) {
-			String str = e.getMessage();
 
 		}
 	}
@@ -369,25 +368,25 @@ public class MainActivity extends Activity {
 		requestPolicyAccess();
 
 		// Inicializar la variables las variables de las barras
-		mediaVolumeBar = (SeekBar) findViewById(R.id.volumen);
-		systemVolumeBar = (SeekBar) findViewById(R.id.volumenSistema);
-		alarmVolumeBar = (SeekBar) findViewById(R.id.volumenAlarma);
-		notificationVolumeBar = (SeekBar) findViewById(R.id.volumennoti);
-		toneVolumeBar = (SeekBar) findViewById(R.id.volumenTono);
-		callVolumeBar = (SeekBar) findViewById(R.id.volumenCall);
+		mediaVolumeBar = findViewById(R.id.volumen);
+		systemVolumeBar = findViewById(R.id.volumenSistema);
+		alarmVolumeBar = findViewById(R.id.volumenAlarma);
+		notificationVolumeBar = findViewById(R.id.volumennoti);
+		toneVolumeBar = findViewById(R.id.volumenTono);
+		callVolumeBar = findViewById(R.id.volumenCall);
 
 		// Inicializamos las variables de los botones
-		onOffButton = (Button) findViewById(R.id.onoff);
-		offButton = (Button) findViewById(R.id.off);
-		optionsButton = (Button) findViewById(R.id.opciones);	
+		onOffButton = findViewById(R.id.onoff);
+		offButton = findViewById(R.id.off);
+		optionsButton = findViewById(R.id.opciones);	
 
 		// Inicializar los checkBox
-		mediaCheckBox = (CheckBox) findViewById(R.id.checkBoxMultimedia);
-		systemCheckBox = (CheckBox) findViewById(R.id.checkBoxSistema);
-		alarmCheckBox = (CheckBox) findViewById(R.id.checkAlarma);
-		notificationCheckBox = (CheckBox) findViewById(R.id.checkBoxNoti);
-		toneCheckBox = (CheckBox) findViewById(R.id.checkBoxTono);
-		callCheckBox = (CheckBox) findViewById(R.id.checkBoxCall);
+		mediaCheckBox = findViewById(R.id.checkBoxMultimedia);
+		systemCheckBox = findViewById(R.id.checkBoxSistema);
+		alarmCheckBox = findViewById(R.id.checkAlarma);
+		notificationCheckBox = findViewById(R.id.checkBoxNoti);
+		toneCheckBox = findViewById(R.id.checkBoxTono);
+		callCheckBox = findViewById(R.id.checkBoxCall);
 
 		// Restaurar valores de los checkbox
 		restoreCheckBoxes();
@@ -786,10 +785,10 @@ public class MainActivity extends Activity {
 
 			alertDialogBuilder.setView(promptsView);
 
-			final EditText pinInput = (EditText) promptsView
+			final EditText pinInput = promptsView
 					.findViewById(R.id.editTextDialogUserInput);
 
-			TextView primerArranque = (TextView) promptsView
+			TextView primerArranque = promptsView
 					.findViewById(R.id.textPass);
 
 			if (first) {
@@ -929,7 +928,6 @@ public class MainActivity extends Activity {
 			alertDialog.show();
 		} catch (Exception e) {
 			// Any failure while building the dialog is swallowed and no dialog is shown.
-			String x = e.getMessage();
 		}
 	}
 

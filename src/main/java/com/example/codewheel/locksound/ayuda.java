@@ -33,7 +33,6 @@ public class ayuda extends Activity {
 		
 	}
 	catch(Exception e){
-		String x=e.getMessage();
 	}
 	}
 

@@ -71,8 +71,8 @@ public class configuracion extends Activity {
 
         settingsFile = new ConfiguracionFile("lockVolume", getApplicationContext());
 
-        pinSaveButton = (Button) findViewById(R.id.pinsave);
-        pinEditText = (EditText) findViewById(R.id.newPin);
+        pinSaveButton = findViewById(R.id.pinsave);
+        pinEditText = findViewById(R.id.newPin);
 
         pinSaveButton.setOnClickListener(new View.OnClickListener() {
 

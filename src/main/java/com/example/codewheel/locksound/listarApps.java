@@ -37,7 +37,7 @@ public class listarApps extends Activity {
             final PackageManager pm = getPackageManager();
 
             List<ApplicationInfo> apps = pm.getInstalledApplications(0);
-            LinearLayout layout = (LinearLayout)findViewById(R.id.info);
+            LinearLayout layout = findViewById(R.id.info);
 
             for(ApplicationInfo element : apps){
                 final String packageName = element.packageName;
@@ -130,7 +130,6 @@ public class listarApps extends Activity {
             final PackageManager pm = getPackageManager();
 
             List<ApplicationInfo> apps = pm.getInstalledApplications(0);
-            LinearLayout layout = (LinearLayout)findViewById(R.id.info);
 
             for(ApplicationInfo element : apps){
                 final String packageName = element.packageName;
@@ -156,7 +155,7 @@ public class listarApps extends Activity {
                 String[] listaArr = lista.split("%");
                 if(listaArr != null && listaArr.length > 0){
                     for(int i=0;i < listaArr.length;i++){
-                        if(listaArr[i].toString().equals(packageName)){
+                        if(listaArr[i].equals(packageName)){
                             return;
                         }
                     }

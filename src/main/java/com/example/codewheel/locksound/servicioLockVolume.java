@@ -878,8 +878,8 @@ void adjustAlarmVolume()
 			if (listado != null)
 				if (listado.length > 0)
 					for (int i = 0; i < listado.length; i++)
-						if (listado[i].toString().length() > 1) //evitar vacios
-							if (isPackageInForeground(listado[i].toString()))
+						if (listado[i].length() > 1) //evitar vacios
+							if (isPackageInForeground(listado[i]))
 								isWhitelist = true;
 		} catch (Exception ignored)  {}
 
