@@ -18,7 +18,7 @@ public class BroadcastReceiverOnBootComplete extends BroadcastReceiver {
             // Starts MainActivity only on BOOT_COMPLETED when stored "fin" contains "0" and "on"
             // contains "1". Missing keys default to "1" and "0", so nothing starts.
             if (fichero.getvalor("fin", "1").contains("0") && (fichero.getvalor("on", "0")).contains("1")) {
-                if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+                if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
                     Intent i = new Intent(context, MainActivity.class);
                     // A receiver context has no task, so NEW_TASK is needed.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

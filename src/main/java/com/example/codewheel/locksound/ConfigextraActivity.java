@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class ConfigextraActivity extends Activity {
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 AppOpsManager appOps = (AppOpsManager) this.getSystemService(Context.APP_OPS_SERVICE);
-                int mode = appOps.checkOpNoThrow("android:get_usage_stats",
+                int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                         android.os.Process.myUid(), this.getPackageName());
                 ok = (mode == AppOpsManager.MODE_ALLOWED);
             } else
@@ -104,7 +105,7 @@ public class ConfigextraActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(),
                         Manifest.permission.PROCESS_OUTGOING_CALLS) != PackageManager.PERMISSION_GRANTED) {
@@ -143,7 +144,7 @@ public class ConfigextraActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean checkPermissionCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(),
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -227,7 +228,7 @@ public class ConfigextraActivity extends Activity {
     void saveDataSettings() {
         // Data settings are saved only below API 21. On 21 and later the UI is forced back to
         // toggle on and lock off, the noroot toast is shown, and nothing is written.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             config.setValor("data", dataToggle.isChecked() ? "1" : "0");
             config.setValor("lockdata", !dataCheckBox.isChecked() ? "0" : "1");
         } else {
@@ -295,7 +296,7 @@ public class ConfigextraActivity extends Activity {
                 // Without usage access this opens the system settings page so the user can grant
                 // it. Once access is granted it opens the app list.
                 if (!hasPermission()) {
-                    Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     startActivity(intent);
                 } else {
                     try {
@@ -393,7 +394,7 @@ public class ConfigextraActivity extends Activity {
                 }
                 break;
             case 2:
-                showToast("OK CAMERA", 1, 1);
+                showToast("OK CAMERA", 1, Toast.LENGTH_LONG);
         }
     }
 

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -150,11 +151,11 @@ public class MainActivity extends Activity {
 		try {
 			// Below API 24 nothing is requested. The settings screen is only opened, not awaited;
 			// the start button checks access again with hasPolicyAccess.
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 				if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
 					Intent intent = new Intent(
-							"android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
+							Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 					startActivity(intent);
 				}
 			}
@@ -169,7 +170,7 @@ public class MainActivity extends Activity {
 
 		try {
 			// Below API 24, or if the check throws, access is reported as granted.
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 				if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
 					return false;

@@ -601,8 +601,8 @@ void adjustAlarmVolume()
 				
 				notificationBuilder.setContentIntent(notificationPendingIntent);
 	
-				// Id 1 equals ID_NOTIFICACION_CREAR, so both API branches post to the same slot.
-				notificationManager.notify(1, notificationBuilder.build());
+				// Both API branches post to the same slot.
+				notificationManager.notify(ID_NOTIFICACION_CREAR, notificationBuilder.build());
           }
 	    }
 	}
@@ -679,7 +679,7 @@ void adjustAlarmVolume()
     			
     			notificationBuilder.setContentIntent(notificationPendingIntent);
     	
-    			notificationManager.notify(1, notificationBuilder.build());
+    			notificationManager.notify(ID_NOTIFICACION_CREAR, notificationBuilder.build());
           }
 	    }
 	}
@@ -752,37 +752,37 @@ void adjustAlarmVolume()
 	
 	            // Mute is requested again after each mode change, and the sequence ends in mode 0.
 	            // The whole block is skipped when the microphone already reports muted.
-	            audioManager.setMode(2 /*mode2*/);
+	            audioManager.setMode(AudioManager.MODE_IN_CALL);
 	            audioManager.setMicrophoneMute(true);
 
-	            audioManager.setMode(-1);  
+	            audioManager.setMode(AudioManager.MODE_CURRENT);  
 	            audioManager.setMicrophoneMute(true);
 
-	            audioManager.setMode(3);
+	            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 	            audioManager.setMicrophoneMute(true); 
 
-	            audioManager.setMode(2 /*mode2*/);
+	            audioManager.setMode(AudioManager.MODE_IN_CALL);
 	            audioManager.setMicrophoneMute(true); 
 	  
-	            audioManager.setMode(1 /*MODE_RINGING*/);
+	            audioManager.setMode(AudioManager.MODE_RINGTONE);
 	            audioManager.setMicrophoneMute(true); 
 	  
-	            audioManager.setMode(2 /*mode2*/);
+	            audioManager.setMode(AudioManager.MODE_IN_CALL);
 	            audioManager.setMicrophoneMute(true); 
 
-	            audioManager.setMode(0 /*mode0*/);
+	            audioManager.setMode(AudioManager.MODE_NORMAL);
 	            audioManager.setMicrophoneMute(true);  
 	  
-	            audioManager.setMode(1 /*MODE_RINGING*/);
+	            audioManager.setMode(AudioManager.MODE_RINGTONE);
 	            audioManager.setMicrophoneMute(true); 
 
-	            audioManager.setMode(-1 /*mode-1*/);
+	            audioManager.setMode(AudioManager.MODE_CURRENT);
 	            audioManager.setMicrophoneMute(true); 
 
 	            audioManager.setMode(-100 /*mode-100*/);
 	            audioManager.setMicrophoneMute(true); 
 
-	            audioManager.setMode(0 /*mode0*/);
+	            audioManager.setMode(AudioManager.MODE_NORMAL);
 	            audioManager.setMicrophoneMute(true); 
 	  
 				// Sends a headset-hook key-up as an ordered broadcast, delivered only to receivers
@@ -816,37 +816,37 @@ void adjustAlarmVolume()
 	    {
 	        try {
 
-	            audioManager.setMode(2 /*mode2*/);
+	            audioManager.setMode(AudioManager.MODE_IN_CALL);
 	            audioManager.setMicrophoneMute(false);
 
-	            audioManager.setMode(-1);
+	            audioManager.setMode(AudioManager.MODE_CURRENT);
 	            audioManager.setMicrophoneMute(false);
 
-	            audioManager.setMode(3);
+	            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 	            audioManager.setMicrophoneMute(false);
 
-	            audioManager.setMode(2 /*mode2*/);
+	            audioManager.setMode(AudioManager.MODE_IN_CALL);
 	            audioManager.setMicrophoneMute(false);
 
-	            audioManager.setMode(1 /*MODE_RINGING*/);
+	            audioManager.setMode(AudioManager.MODE_RINGTONE);
 	            audioManager.setMicrophoneMute(false);
 
-	            audioManager.setMode(2 /*mode2*/);
+	            audioManager.setMode(AudioManager.MODE_IN_CALL);
 	            audioManager.setMicrophoneMute(false);
 
-	            audioManager.setMode(0 /*mode0*/);
+	            audioManager.setMode(AudioManager.MODE_NORMAL);
 	            audioManager.setMicrophoneMute(false);
 
-	            audioManager.setMode(1 /*MODE_RINGING*/);
+	            audioManager.setMode(AudioManager.MODE_RINGTONE);
 	            audioManager.setMicrophoneMute(false);
 
-	            audioManager.setMode(-1 /*mode-1*/);
+	            audioManager.setMode(AudioManager.MODE_CURRENT);
 	            audioManager.setMicrophoneMute(false);
 
 	            audioManager.setMode(-100 /*mode-100*/);
 	            audioManager.setMicrophoneMute(false);
 
-	            audioManager.setMode(0 /*mode0*/);
+	            audioManager.setMode(AudioManager.MODE_NORMAL);
 	            audioManager.setMicrophoneMute(false);
 
 	        }  catch (Exception e) {  }
@@ -899,7 +899,7 @@ void adjustAlarmVolume()
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				@SuppressWarnings("ResourceType")
-				UsageStatsManager usm = (UsageStatsManager) this.getSystemService("usagestats");
+				UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
 				long time = System.currentTimeMillis();
 				List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
 						time - 1000 * 1000, time);
@@ -970,8 +970,8 @@ void adjustAlarmVolume()
 		}
 		catch(Exception e)
 		{
-			// Position 1 shows the toast at the bottom; duration 1 is Toast.LENGTH_LONG.
-			showToast(e.getMessage(), 1, 1);
+			// Position 1 shows the toast at the bottom.
+			showToast(e.getMessage(), 1, Toast.LENGTH_LONG);
 		}
 	}
 	
